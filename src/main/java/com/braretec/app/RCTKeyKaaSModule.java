@@ -28,8 +28,7 @@ import org.joda.time.format.DateTimeFormatter;
 
 public class RCTKeyKaaSModule extends ReactContextBaseJavaModule {
     /**
-     * The Z is quoted, so it is printed literally whatever the DateTime's zone is. No conversion
-     * to UTC happens here.
+     * The Z is quoted and printed literally, so dates are formatted in UTC to make it true.
      */
     private static String DATE_TIME_ISO = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
@@ -193,20 +192,19 @@ public class RCTKeyKaaSModule extends ReactContextBaseJavaModule {
     private String convert(DateTime dateTime) {
         if (dateTime == null) { return null; }
         DateTimeFormatter formatter = DateTimeFormat.forPattern(DATE_TIME_ISO);
-        return dateTime.toString(formatter);
+        return dateTime.toString(formatter.withZoneUTC());
     }
 
     /**
-     * String.valueOf turns a null id, vehicle id or Bluetooth name into the text "null" rather
-     * than a null entry.
+     * A null id, vehicle id or Bluetooth name stays null, like the dates.
      */
     private WritableMap convert(VirtualKey key) {
         WritableMap map = Arguments.createMap();
-        map.putString("keyId", String.valueOf(key.getId()));
-        map.putString("vehicleId", String.valueOf(key.getVehicleId()));
+        map.putString("keyId", key.getId());
+        map.putString("vehicleId", key.getVehicleId());
         map.putString("beginDate", convert(key.getValidityStartDate()));
         map.putString("endDate", convert(key.getValidityEndDate()));
-        map.putString("bluetoothName", String.valueOf(key.getBluetoothName()));
+        map.putString("bluetoothName", key.getBluetoothName());
         map.putDouble("virtualKeyVersion", key.getVirtualKeyVersion());
         map.putDouble("serialNumber", key.getSerialNumber());
         map.putBoolean("enableUserAuthenticated", key.isEnableUserAuthenticated());
