@@ -43,10 +43,9 @@ public class RCTKeyKaaSModuleTest {
         return id;
     }
 
-    private String connectNewKey() {
-        String id = selectNewKey(DateTime.now().minusHours(1), DateTime.now().plusHours(1), "CAR");
+    private void connectNewKey() {
+        selectNewKey(DateTime.now().minusHours(1), DateTime.now().plusHours(1), "CAR");
         assertEquals(true, ReactHost.call(promise -> module.connectToVehicle(5, false, promise)).value);
-        return id;
     }
 
     private ReadableMap vehicleData() {
