@@ -17,6 +17,8 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import io.reactivex.disposables.SerialDisposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +33,8 @@ public class RCTKeyKaaSModule extends ReactContextBaseJavaModule {
      * The Z is quoted and printed literally, so dates are formatted in UTC to make it true.
      */
     private static String DATE_TIME_ISO = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+    private final SerialDisposable bluetoothSubscription = new SerialDisposable();
+    private final SerialDisposable connectionSubscription = new SerialDisposable();
 
     public RCTKeyKaaSModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -291,19 +295,19 @@ public class RCTKeyKaaSModule extends ReactContextBaseJavaModule {
 
     /**
      * The promise is resolved right after subscribing, so it reports only whether subscribing
-     * threw. State changes arrive later as onKaasBluetoothStateChanged events. Each call adds
-     * another subscription, and nothing in this class disposes of it.
+     * threw. State changes arrive later as onKaasBluetoothStateChanged events. Each call replaces
+     * the last subscription, and invalidate disposes of it.
      */
     @ReactMethod
     public void addBluetoothListener(final Promise promise) {
         try {
-            KAAS.shared.bluetoothStateChanged().reactivex().subscribe(bluetoothState -> {
+            bluetoothSubscription.set(KAAS.shared.bluetoothStateChanged().reactivex().subscribe(bluetoothState -> {
                 WritableMap map = Arguments.createMap();
                 map.putString("newBluetoothState", bluetoothState.name());
                 sendEvent(getReactApplicationContext(), "onKaasBluetoothStateChanged", map);
             }, throwable -> {
                 promise.reject(throwable.getClass().getName(), throwable.getLocalizedMessage(), throwable);
-            });
+            }));
             promise.resolve(true);
         }
         catch(Exception e) {
@@ -318,18 +322,24 @@ public class RCTKeyKaaSModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void addConnectionListener(final Promise promise) {
         try {
-            KAAS.shared.connectionStateChanged().reactivex().subscribe(bleConnectionState -> {
+            connectionSubscription.set(KAAS.shared.connectionStateChanged().reactivex().subscribe(bleConnectionState -> {
                 WritableMap map = Arguments.createMap();
                 map.putBoolean("isConnected", bleConnectionState.isConnected());
                 map.putBoolean("isConnecting", bleConnectionState.equals(BleConnectionState.CONNECTING));
                 sendEvent(getReactApplicationContext(), "onKaasConnectionStateChanged", map);
             }, throwable -> {
                 promise.reject(throwable.getClass().getName(), throwable.getLocalizedMessage(), throwable);
-            });
+            }));
             promise.resolve(true);
         }
         catch(Exception e) {
             promise.resolve(false);
         }
+    }
+
+    @Override
+    public void invalidate() {
+        bluetoothSubscription.dispose();
+        connectionSubscription.dispose();
     }
 }

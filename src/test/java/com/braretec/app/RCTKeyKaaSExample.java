@@ -21,7 +21,6 @@ public class RCTKeyKaaSExample {
     @Test
     public void run() {
         RCTKeyKaaSModule module = new ReactHost((name, body) -> System.out.println("  event " + name + " " + body)).module;
-        // The key server provisions one key for this user.
         KAAS.shared.addVirtualKey(new VirtualKey("key-1", "vehicle-1", DateTime.now().minusDays(1),
             DateTime.now().plusDays(1), "CAR-1", 2, 1001L, true, "FFFF", 10));
 
@@ -37,8 +36,6 @@ public class RCTKeyKaaSExample {
         print("connectToVehicle", promise -> module.connectToVehicle(10, false, promise));
         print("isConnectedToVehicle", module::isConnectedToVehicle);
         print("sendCommand 0 (unlock)", promise -> module.sendCommand(0, 10, promise));
-        print("getVehicleData", module::getVehicleData);
-        print("sendCommand 1 (lock)", promise -> module.sendCommand(1, 10, promise));
         print("getVehicleData", module::getVehicleData);
         print("disconnectFromVehicle", module::disconnectFromVehicle);
         print("closeSession", module::closeSession);

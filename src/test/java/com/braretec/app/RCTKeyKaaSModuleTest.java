@@ -151,9 +151,13 @@ public class RCTKeyKaaSModuleTest {
     }
 
     @Test
-    public void connectionListenerSendsEachState() {
+    public void connectionListenerSendsEachStateOnceUntilInvalidated() {
+        ReactHost.call(module::addConnectionListener);
+        events.clear();
         assertEquals(true, ReactHost.call(module::addConnectionListener).value);
         connectNewKey();
+        module.invalidate();
+        ReactHost.call(module::disconnectFromVehicle);
         String name = "onKaasConnectionStateChanged";
         assertEquals(List.of(Map.entry(name, JavaOnlyMap.of("isConnected", false, "isConnecting", false)),
                              Map.entry(name, JavaOnlyMap.of("isConnected", false, "isConnecting", true)),
