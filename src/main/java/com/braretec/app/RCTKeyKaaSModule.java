@@ -110,8 +110,7 @@ public class RCTKeyKaaSModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void selectKey(String keyId, final Promise promise) {
-        SelectVirtualKeyRequest req = SelectVirtualKeyRequest.fromVirtualKeyId(keyId);
-        KAAS.shared.selectVirtualKey(req).reactivex().subscribe(virtualKey -> {
+        KAAS.shared.selectVirtualKey(SelectVirtualKeyRequest.fromVirtualKeyId(keyId)).reactivex().subscribe(virtualKey -> {
                 promise.resolve(virtualKey != null);
             }, throwable -> {
                 promise.reject(throwable.getClass().getName(), throwable.getLocalizedMessage(), throwable);
@@ -181,8 +180,7 @@ public class RCTKeyKaaSModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getVehicleData(final Promise promise) {
-        DataItem dataItem = DataItem.STANDARD_DATA_SET;
-        KAAS.shared.getVehicleData(dataItem).reactivex().subscribe(vehicleData -> {
+        KAAS.shared.getVehicleData(DataItem.STANDARD_DATA_SET).reactivex().subscribe(vehicleData -> {
             sendEvent(getReactApplicationContext(), "onKaasVehicleDataUpdated", convert(vehicleData));
             promise.resolve(true);
         }, throwable -> {
