@@ -228,12 +228,11 @@ public class RCTKeyKaaSModule extends ReactContextBaseJavaModule {
      * Maps the integer codes used on the JavaScript side to commands: 0 unlock, 1 lock, 2 and 3
      * disable and enable the immobilizer, 4 unlock and disable it, 5 trunk, 6 lights, 7 horn, 9
      * and 10 remote engine start and stop, 11 and 12 panic start and stop. Code 8 has no case, so
-     * it is rejected like any other unknown value. The starting value is always replaced or never
-     * used, because default returns early.
+     * it is rejected like any other unknown value.
      */
     @ReactMethod
     public void sendCommand(int aCommand, int aTimeoutInS, final Promise promise) {
-        Command command = Command.FLASH_LIGHT;
+        Command command;
         switch (aCommand) {
             case 0:
                 command = Command.UNLOCK;
